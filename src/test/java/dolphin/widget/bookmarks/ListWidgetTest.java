@@ -102,13 +102,16 @@ public class ListWidgetTest {
         return titles;
     }
 
+    private static Intent fillIn(RemoteViews row) {
+        return ReflectionHelpers.getField(actionField(row, "SetOnClickResponse", "mResponse"),
+                "mFillIntent");
+    }
+
     /** Taps a row: the list's template intent, filled in by the row. */
     private static void tapRow(int widgetId, RemoteViews row) throws Exception {
         PendingIntent template = actionField(lastViews(widgetId), "SetPendingIntentTemplate",
                 "mPendingIntentTemplate");
-        Object response = actionField(row, "SetOnClickResponse", "mResponse");
-        Intent fillIn = ReflectionHelpers.getField(response, "mFillIntent");
-        template.send(context(), 0, fillIn);
+        template.send(context(), 0, fillIn(row));
         shadowOf(Looper.getMainLooper()).idle();
     }
 
@@ -137,9 +140,7 @@ public class ListWidgetTest {
         View low = rows.getViewAt(3).apply(context(), null);
         ImageView favicon = low.findViewById(R.id.imageView_favicon);
         assertEquals(24, ((BitmapDrawable) favicon.getDrawable()).getBitmap().getWidth());
-        Object response = actionField(rows.getViewAt(3), "SetOnClickResponse", "mResponse");
-        Intent fillIn = ReflectionHelpers.getField(response, "mFillIntent");
-        assertEquals(3, fillIn.getIntExtra(V4Provider.EXTRA_BOOKMARKINFO_ID, 0));
+        assertEquals(3, fillIn(rows.getViewAt(3)).getIntExtra(V4Provider.EXTRA_BOOKMARKINFO_ID, 0));
     }
 
     @Test
