@@ -4,6 +4,7 @@ import static dolphin.widget.bookmarks.BrowserStandIn.context;
 import static dolphin.widget.bookmarks.WidgetHostShadow.actionField;
 import static dolphin.widget.bookmarks.WidgetHostShadow.broadcast;
 import static dolphin.widget.bookmarks.WidgetHostShadow.host;
+import static dolphin.widget.bookmarks.WidgetHostShadow.imageRes;
 import static dolphin.widget.bookmarks.WidgetHostShadow.lastViews;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -78,8 +79,8 @@ public class ListWidgetTest {
         return view(widgetId).findViewById(viewId).getVisibility();
     }
 
-    private static int imageRes(View view, int viewId) {
-        return ReflectionHelpers.getField(view.findViewById(viewId), "mResource");
+    private static String topTitle() {
+        return BookmarkManager.trimText(context().getText(R.string.bk_title)).toString();
     }
 
     /** The list's rows, from the service the widget binds its list to, as the host would. */
@@ -127,7 +128,7 @@ public class ListWidgetTest {
 
         assertEquals(View.VISIBLE, visibility(id, R.id.layout_tunny_installed));
         assertEquals(View.GONE, visibility(id, R.id.layout_tunny_not_installed));
-        assertEquals(BookmarkManager.trimText(context().getText(R.string.bk_title)), title(id));
+        assertEquals(topTitle(), title(id));
         assertEquals(View.INVISIBLE, visibility(id, R.id.textView_btn_back));
 
         RemoteViewsFactory rows = rows(id, 0);
@@ -166,7 +167,7 @@ public class ListWidgetTest {
 
         click(id, R.id.textView_btn_back);
 
-        assertEquals(BookmarkManager.trimText(context().getText(R.string.bk_title)), title(id));
+        assertEquals(topTitle(), title(id));
         assertEquals(View.INVISIBLE, visibility(id, R.id.textView_btn_back));
         rows(id, 0);
     }

@@ -2,6 +2,7 @@ package dolphin.widget.bookmarks;
 
 import static dolphin.widget.bookmarks.BrowserStandIn.context;
 import static dolphin.widget.bookmarks.WidgetHostShadow.host;
+import static dolphin.widget.bookmarks.WidgetHostShadow.imageRes;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -87,10 +88,8 @@ public class PagingWidgetTest {
             assertEquals(View.VISIBLE, visibility(view, LayoutIds.ITEM_IDS[slot]));
             assertEquals("Site " + (10 - slot), slotTitle(view, slot));
         }
-        assertEquals(0, (int) ReflectionHelpers.getField(
-                view.findViewById(LayoutIds.THUMBNAIL_IDS[0]), "mResource"));
-        assertEquals(R.drawable.favicon_bookmark, (int) ReflectionHelpers.getField(
-                view.findViewById(LayoutIds.THUMBNAIL_IDS[1]), "mResource"));
+        assertEquals(0, imageRes(view, LayoutIds.THUMBNAIL_IDS[0]));
+        assertEquals(R.drawable.favicon_bookmark, imageRes(view, LayoutIds.THUMBNAIL_IDS[1]));
         assertEquals(View.GONE, visibility(view, R.id.bookmark_previous_view));
         assertEquals(View.VISIBLE, visibility(view, R.id.bookmark_next_view));
 

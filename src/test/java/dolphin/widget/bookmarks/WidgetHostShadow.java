@@ -6,6 +6,7 @@ import android.appwidget.AppWidgetManager;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.widget.RemoteViews;
 
 import java.util.ArrayList;
@@ -49,6 +50,11 @@ public class WidgetHostShadow extends ShadowAppWidgetManager {
     public static RemoteViews lastViews(int widgetId) {
         Map<?, ?> infos = ReflectionHelpers.getField(host(), "widgetInfos");
         return ReflectionHelpers.getField(infos.get(widgetId), "lastRemoteViews");
+    }
+
+    /** The drawable resource an ImageView was given, 0 when it was given a bitmap. */
+    public static int imageRes(View view, int viewId) {
+        return ReflectionHelpers.getField(view.findViewById(viewId), "mResource");
     }
 
     /** A field of the first action of that kind among the views' actions. */
