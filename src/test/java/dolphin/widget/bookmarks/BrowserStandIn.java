@@ -6,6 +6,7 @@ import android.app.Application;
 import android.content.ContentValues;
 import android.content.pm.PackageInfo;
 import android.content.pm.ProviderInfo;
+import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.net.Uri;
 
@@ -15,6 +16,8 @@ import dolphin.widget.bookmarks.common.BrowserPackageName;
 import dolphin.widget.bookmarks.v4.V4Provider;
 
 import java.io.ByteArrayOutputStream;
+import java.util.ArrayList;
+import java.util.List;
 
 import mobi.rentanix.TunnyBrowser.BookmarkProvider;
 
@@ -35,6 +38,30 @@ public final class BrowserStandIn {
     public static void resetStatics() {
         ReflectionHelpers.setStaticField(BookmarkManager.class, "sBookmarkInfos", null);
         ReflectionHelpers.setStaticField(AppWidget.class, "widgetProvider", new V4Provider());
+        Provider.sCursors.clear();
+    }
+
+    /** The provider stand-in, keeping each cursor that it hands out. */
+    public static class Provider extends BookmarkProvider {
+        static final List<Cursor> sCursors = new ArrayList<Cursor>();
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection,
+                String[] selectionArgs, String sortOrder) {
+            Cursor cursor = super.query(uri, projection, selection, selectionArgs, sortOrder);
+            sCursors.add(cursor);
+            return cursor;
+        }
+    }
+
+    /** True when the bookmarks were read and every cursor handed out has been closed. */
+    public static boolean cursorsClosed() {
+        for (Cursor cursor : Provider.sCursors) {
+            if (!cursor.isClosed()) {
+                return false;
+            }
+        }
+        return !Provider.sCursors.isEmpty();
     }
 
     private static String sAuthority;
@@ -52,7 +79,7 @@ public final class BrowserStandIn {
         info.versionCode = versionCode;
         info.providers = new ProviderInfo[] { provider };
         shadowOf(context().getPackageManager()).installPackage(info);
-        Robolectric.buildContentProvider(BookmarkProvider.class).create(provider.authority);
+        Robolectric.buildContentProvider(Provider.class).create(provider.authority);
     }
 
     public static void add(int id, int parent, boolean folder, String title, long order,

@@ -12,6 +12,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.PendingIntent;
+import android.app.Service;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
@@ -134,6 +135,7 @@ public class ListWidgetTest {
         RemoteViewsFactory rows = rows(id, 0);
         assertEquals(Arrays.asList("Alpha folder", "Zeta folder", "High", "Low"),
                 titles(rows));
+        assertTrue(BrowserStandIn.cursorsClosed());
         assertEquals(R.drawable.favicon_folder,
                 imageRes(rows.getViewAt(0).apply(context(), null), R.id.imageView_favicon));
         assertEquals(R.drawable.favicon_bookmark,
@@ -255,7 +257,10 @@ public class ListWidgetTest {
         assertEquals(StartMarketService.class.getName(), service.getComponent().getClassName());
         assertEquals(BrowserPackageName.getDolphinBrowserDownloadPage(), service.getDataString());
 
-        Robolectric.buildService(StartMarketService.class, service).create().startCommand(0, 1);
+        StartMarketService market = Robolectric.buildService(StartMarketService.class, service)
+                .create().get();
+        assertEquals(Service.START_NOT_STICKY, market.onStartCommand(service, 0, 1));
+        assertTrue(shadowOf(market).isStoppedBySelf());
         Intent store = shadowOf(context()).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, store.getAction());
         assertEquals(BrowserPackageName.getDolphinBrowserDownloadPage(), store.getDataString());

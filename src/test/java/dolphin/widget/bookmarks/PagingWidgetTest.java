@@ -4,6 +4,7 @@ import static dolphin.widget.bookmarks.BrowserStandIn.context;
 import static dolphin.widget.bookmarks.WidgetHostShadow.host;
 import static dolphin.widget.bookmarks.WidgetHostShadow.imageRes;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.appwidget.AppWidgetManager;
@@ -84,6 +85,7 @@ public class PagingWidgetTest {
         assertEquals(View.VISIBLE, visibility(view, R.id.layout_tunny_installed));
         assertEquals(View.VISIBLE, visibility(view, R.id.item_container));
         assertEquals(View.GONE, visibility(view, R.id.no_bookmarks));
+        assertTrue(BrowserStandIn.cursorsClosed());
         for (int slot = 0; slot < 8; slot++) {
             assertEquals(View.VISIBLE, visibility(view, LayoutIds.ITEM_IDS[slot]));
             assertEquals("Site " + (10 - slot), slotTitle(view, slot));

@@ -94,7 +94,11 @@ public class BookmarkManager {
 	public static void refetchPureBookmarks(Context context) {
 		Cursor cr = getPureBookmarks(context);
 		if (cr != null) {
-			getAllBookmarkInfos(cr);
+			try {
+				getAllBookmarkInfos(cr);
+			} finally {
+				cr.close();
+			}
 		}
 	}
 	
@@ -105,7 +109,11 @@ public class BookmarkManager {
 	public static void refetchBookmarks(Context context) {
 		Cursor cr = getAllBookmarks(context);
 		if (cr != null) {
-			getAllBookmarkInfos(cr);
+			try {
+				getAllBookmarkInfos(cr);
+			} finally {
+				cr.close();
+			}
 		}
 	}
 	

@@ -44,8 +44,9 @@ public class StartMarketService extends Service {
                     Toast.LENGTH_LONG).show();
         }
         Log.d("StartMarketService", "1");
-        // 1 is the value of Service.START_STICKY.
-        return 1;
+        // The job is done in one go, so the service stops and is not restarted with a null intent.
+        stopSelf(startId);
+        return START_NOT_STICKY;
     }
 
 }
