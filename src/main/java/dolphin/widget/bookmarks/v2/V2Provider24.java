@@ -54,8 +54,8 @@ public class V2Provider24 implements IWidgetProvider {
     static int bookMark_page = 0;
 
     /**
-     * Page count from the last draw. It stays 0 until a draw has seen bookmarks, so "next" does
-     * nothing before then.
+     * Page count from the last draw. It stays 0 until a draw has seen bookmarks, so until then
+     * "next" moves on and the draw clamps the page.
      */
     static int totalBookMark = 0;
 
@@ -120,9 +120,9 @@ public class V2Provider24 implements IWidgetProvider {
             updateWidget(context);
         } else if (BROCASE_UPDATE_WIDGET_NEXT.equals(intent.getAction())) {
 
-            // Stops at the last page. With totalBookMark at 0 the test is false and the page stays
-            // put.
-            if (bookMark_page < totalBookMark - 1) {
+            // Stops at the last page. With totalBookMark still 0 in a new process the page moves
+            // on and the draw clamps it.
+            if (totalBookMark == 0 || bookMark_page < totalBookMark - 1) {
                 bookMark_page++;
             }
             updateWidget(context);
@@ -151,6 +151,8 @@ public class V2Provider24 implements IWidgetProvider {
                 @Override
                 public void handleMessage(Message msg) {
                     updateWidget(context);
+                    context.getSharedPreferences(sSharePref, 0).edit()
+                            .putInt(KEY_INDEX, bookMark_page).commit();
                 }
             };
         }

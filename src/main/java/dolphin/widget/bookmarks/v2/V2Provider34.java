@@ -86,9 +86,9 @@ public class V2Provider34 implements IWidgetProvider {
             }
             updateWidget(context);
         } else if (BROCASE_UPDATE_WIDGET_NEXT.equals(intent.getAction())) {
-            // totalBookMark is only set by updateViews. While it is still 0, page < -1 is false
-            // and Next does nothing.
-            if (bookMark_page < totalBookMark - 1) {
+            // totalBookMark is only set by updateViews. While it is still 0, Next moves on and the
+            // draw clamps the page.
+            if (totalBookMark == 0 || bookMark_page < totalBookMark - 1) {
                 bookMark_page++;
             }
             updateWidget(context);
@@ -112,6 +112,8 @@ public class V2Provider34 implements IWidgetProvider {
                 @Override
                 public void handleMessage(Message msg) {
                     updateWidget(context);
+                    context.getSharedPreferences(sSharePref, Context.MODE_PRIVATE).edit()
+                            .putInt(KEY_INDEX, bookMark_page).commit();
                 }
             };
         }

@@ -51,7 +51,7 @@ public class V2Provider44 implements IWidgetProvider {
     static int bookMark_page = 0;
     /**
      * Page count from the last render. Until updateViews has run in this process it is 0, so a
-     * "next" broadcast cannot advance the page.
+     * "next" broadcast advances the page and the render clamps it.
      */
     static int totalBookMark = 0;
 
@@ -86,7 +86,7 @@ public class V2Provider44 implements IWidgetProvider {
             updateWidget(context);
         } else if (BROCASE_UPDATE_WIDGET_NEXT.equals(intent.getAction())) {
             // Bounded by the page count of the previous render, not the current bookmark list.
-            if (bookMark_page < totalBookMark - 1) {
+            if (totalBookMark == 0 || bookMark_page < totalBookMark - 1) {
                 bookMark_page++;
             }
             updateWidget(context);
@@ -113,6 +113,8 @@ public class V2Provider44 implements IWidgetProvider {
                 @Override
                 public void handleMessage(Message msg) {
                     updateWidget(context);
+                    context.getSharedPreferences(sSharePref, Context.MODE_PRIVATE).edit()
+                            .putInt(KEY_INDEX, bookMark_page).commit();
                 }
             };
         }
