@@ -77,7 +77,8 @@ public class BrowserPackageName {
         final PackageManager pm = context.getPackageManager();
         boolean installedAndNewVersion = false;
         try {
-            PackageInfo packageInfo = pm.getPackageInfo(BrowserPackageName.getPackageName(), 0);
+            PackageInfo packageInfo = pm.getPackageInfo(BrowserPackageName.getPackageName(),
+                    PackageManager.GET_ACTIVITIES);
 
             // a browser that still has CombinedBookmarkHistoryActivity is an old version
             ActivityInfo[] activityInfos = packageInfo.activities;
