@@ -94,11 +94,7 @@ public class BookmarkManager {
 	public static void refetchPureBookmarks(Context context) {
 		Cursor cr = getPureBookmarks(context);
 		if (cr != null) {
-			try {
-				getAllBookmarkInfos(cr);
-			} finally {
-				cr.close();
-			}
+			getAllBookmarkInfos(cr);
 		}
 	}
 	
@@ -109,11 +105,7 @@ public class BookmarkManager {
 	public static void refetchBookmarks(Context context) {
 		Cursor cr = getAllBookmarks(context);
 		if (cr != null) {
-			try {
-				getAllBookmarkInfos(cr);
-			} finally {
-				cr.close();
-			}
+			getAllBookmarkInfos(cr);
 		}
 	}
 	
@@ -135,14 +127,19 @@ public class BookmarkManager {
 	
 	/**
 	 * Replaces the shared list with the rows in cursor order. An empty cursor gives an empty list.
+	 * The cursor is closed afterwards, also when a row fails to parse.
 	 */
 	private static List<BookmarkInfo> getAllBookmarkInfos(Cursor bookmarkCr) {
 		List<BookmarkInfo> allBookmarks = new ArrayList<BookmarkInfo>(bookmarkCr
 				.getCount());
-		if (bookmarkCr.moveToFirst()) {
-			do {
-				allBookmarks.add(BookmarkInfo.parseBookmarkInfo(bookmarkCr));
-			} while (bookmarkCr.moveToNext());
+		try {
+			if (bookmarkCr.moveToFirst()) {
+				do {
+					allBookmarks.add(BookmarkInfo.parseBookmarkInfo(bookmarkCr));
+				} while (bookmarkCr.moveToNext());
+			}
+		} finally {
+			bookmarkCr.close();
 		}
 		sBookmarkInfos = allBookmarks;
 		return allBookmarks;
