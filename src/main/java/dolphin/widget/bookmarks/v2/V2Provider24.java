@@ -57,7 +57,7 @@ public class V2Provider24 implements IWidgetProvider {
      * Page count from the last draw. It stays 0 until a draw has seen bookmarks, so until then
      * "next" moves on and the draw clamps the page.
      */
-    static int totalBookMark = 0;
+    static int totalPages = 0;
 
     /**
      * Slots per page, lowered to 6 on narrow screens.
@@ -120,9 +120,9 @@ public class V2Provider24 implements IWidgetProvider {
             updateWidget(context);
         } else if (BROCASE_UPDATE_WIDGET_NEXT.equals(intent.getAction())) {
 
-            // Stops at the last page. With totalBookMark still 0 in a new process the page moves
+            // Stops at the last page. With totalPages still 0 in a new process the page moves
             // on and the draw clamps it.
-            if (totalBookMark == 0 || bookMark_page < totalBookMark - 1) {
+            if (totalPages == 0 || bookMark_page < totalPages - 1) {
                 bookMark_page++;
             }
             updateWidget(context);
@@ -274,9 +274,9 @@ public class V2Provider24 implements IWidgetProvider {
 
                 // Rounds up: 17 bookmarks at 8 per page give 17 / 8 = 2, plus 1, so 3 pages.
                 if (bookemarkCount % ITEM_COUNT != 0) {
-                    totalBookMark = bookemarkCount / ITEM_COUNT + 1;
+                    totalPages = bookemarkCount / ITEM_COUNT + 1;
                 } else
-                    totalBookMark = bookemarkCount / ITEM_COUNT;
+                    totalPages = bookemarkCount / ITEM_COUNT;
 
                 BitmapFactory.Options opts = new BitmapFactory.Options();
                 // Full-size decode with no downsampling.
@@ -364,7 +364,7 @@ public class V2Provider24 implements IWidgetProvider {
                     setPrevEnable(views, true);
                     initPreviousButton(views, context);
                 }
-                if ((bookMark_page == totalBookMark - 1)) {
+                if ((bookMark_page == totalPages - 1)) {
                     setNextEnable(views, false);
                 } else {
                     setNextEnable(views, true);

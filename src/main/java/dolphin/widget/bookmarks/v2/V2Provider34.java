@@ -45,7 +45,7 @@ public class V2Provider34 implements IWidgetProvider {
     private static boolean if_tunny_installed = false;
     private static Class<?> classname;
     static int bookMark_page = 0;
-    static int totalBookMark = 0;
+    static int totalPages = 0;
     /**
      * if the width of the screen is less than 320, only six items show on the page
      */
@@ -86,9 +86,9 @@ public class V2Provider34 implements IWidgetProvider {
             }
             updateWidget(context);
         } else if (BROCASE_UPDATE_WIDGET_NEXT.equals(intent.getAction())) {
-            // totalBookMark is only set by updateViews. While it is still 0, Next moves on and the
+            // totalPages is only set by updateViews. While it is still 0, Next moves on and the
             // draw clamps the page.
-            if (totalBookMark == 0 || bookMark_page < totalBookMark - 1) {
+            if (totalPages == 0 || bookMark_page < totalPages - 1) {
                 bookMark_page++;
             }
             updateWidget(context);
@@ -223,9 +223,9 @@ public class V2Provider34 implements IWidgetProvider {
                 // This is ceiling division. 17 bookmarks at 8 per page give 3 pages, and 16 give
                 // 2.
                 if (bookemarkCount % ITEM_COUNT != 0) {
-                    totalBookMark = bookemarkCount / ITEM_COUNT + 1;
+                    totalPages = bookemarkCount / ITEM_COUNT + 1;
                 } else {
-                    totalBookMark = bookemarkCount / ITEM_COUNT;
+                    totalPages = bookemarkCount / ITEM_COUNT;
                 }
                 BitmapFactory.Options opts = new BitmapFactory.Options();
                 opts.inSampleSize = 1;
@@ -305,7 +305,7 @@ public class V2Provider34 implements IWidgetProvider {
                     initPreviousButton(remoteViews, context);
                 }
 
-                if (bookMark_page == totalBookMark - 1) {
+                if (bookMark_page == totalPages - 1) {
                     setNextEnable(remoteViews, false);
                 } else {
                     setNextEnable(remoteViews, true);

@@ -53,7 +53,7 @@ public class V2Provider44 implements IWidgetProvider {
      * Page count from the last render. Until updateViews has run in this process it is 0, so a
      * "next" broadcast advances the page and the render clamps it.
      */
-    static int totalBookMark = 0;
+    static int totalPages = 0;
 
     /**
      * Screens narrower than 320 px show 6 items per page. Nothing in this class sets the count
@@ -86,7 +86,7 @@ public class V2Provider44 implements IWidgetProvider {
             updateWidget(context);
         } else if (BROCASE_UPDATE_WIDGET_NEXT.equals(intent.getAction())) {
             // Bounded by the page count of the previous render, not the current bookmark list.
-            if (totalBookMark == 0 || bookMark_page < totalBookMark - 1) {
+            if (totalPages == 0 || bookMark_page < totalPages - 1) {
                 bookMark_page++;
             }
             updateWidget(context);
@@ -210,9 +210,9 @@ public class V2Provider44 implements IWidgetProvider {
                 remoteViews.setViewVisibility(R.id.no_bookmarks, View.GONE);
                 // Ceiling division: 17 bookmarks give 3 pages, 16 give 2.
                 if (bookemarkCount % ITEM_COUNT != 0) {
-                    totalBookMark = (bookemarkCount / (ITEM_COUNT)) + 1;
+                    totalPages = (bookemarkCount / (ITEM_COUNT)) + 1;
                 } else {
-                    totalBookMark = bookemarkCount / (ITEM_COUNT);
+                    totalPages = bookemarkCount / (ITEM_COUNT);
                 }
                 BitmapFactory.Options opts = new BitmapFactory.Options();
                 opts.inSampleSize = 1;
@@ -281,7 +281,7 @@ public class V2Provider44 implements IWidgetProvider {
 
                 }
                 // Previous is hidden on the first page and next on the last, so the buttons never
-                // point outside 0..totalBookMark-1.
+                // point outside 0..totalPages-1.
                 if (bookMark_page == 0) {
                     setPrevEnable(remoteViews, false);
                 } else {
@@ -289,7 +289,7 @@ public class V2Provider44 implements IWidgetProvider {
                     initPreviousButton(remoteViews, context);
                 }
 
-                if (bookMark_page == totalBookMark - 1) {
+                if (bookMark_page == totalPages - 1) {
                     setNextEnable(remoteViews, false);
                 } else {
 
