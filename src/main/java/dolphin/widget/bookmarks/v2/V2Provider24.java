@@ -108,7 +108,7 @@ public class V2Provider24 implements IWidgetProvider {
         BrowserPackageName.init(context);
         Log.d(TAG, "recieve broad cast:" + intent.getAction());
         SharedPreferences sharedPreferences = context.getSharedPreferences(
-                sSharePref, 0);
+                sSharePref, Context.MODE_PRIVATE);
 
         bookMark_page = sharedPreferences.getInt(KEY_INDEX, 0);
         if (BROCASET_UPDATE_WIDGET_PREVIOUS.equals(intent.getAction())) {
@@ -151,7 +151,7 @@ public class V2Provider24 implements IWidgetProvider {
                 @Override
                 public void handleMessage(Message msg) {
                     updateWidget(context);
-                    context.getSharedPreferences(sSharePref, 0).edit()
+                    context.getSharedPreferences(sSharePref, Context.MODE_PRIVATE).edit()
                             .putInt(KEY_INDEX, bookMark_page).commit();
                 }
             };
@@ -169,7 +169,7 @@ public class V2Provider24 implements IWidgetProvider {
 
         Log.d(TAG, "onUpdate");
         SharedPreferences sharedPreferences = context
-                .getSharedPreferences(sSharePref, 0);
+                .getSharedPreferences(sSharePref, Context.MODE_PRIVATE);
 
         bookMark_page = sharedPreferences.getInt(KEY_INDEX, 0);
         updateWidget(context);
@@ -364,7 +364,7 @@ public class V2Provider24 implements IWidgetProvider {
                     setPrevEnable(views, true);
                     initPreviousButton(views, context);
                 }
-                if ((bookMark_page == totalPages - 1)) {
+                if (bookMark_page == totalPages - 1) {
                     setNextEnable(views, false);
                 } else {
                     setNextEnable(views, true);

@@ -210,9 +210,9 @@ public class V2Provider44 implements IWidgetProvider {
                 remoteViews.setViewVisibility(R.id.no_bookmarks, View.GONE);
                 // Ceiling division: 17 bookmarks give 3 pages, 16 give 2.
                 if (bookemarkCount % ITEM_COUNT != 0) {
-                    totalPages = (bookemarkCount / (ITEM_COUNT)) + 1;
+                    totalPages = bookemarkCount / ITEM_COUNT + 1;
                 } else {
-                    totalPages = bookemarkCount / (ITEM_COUNT);
+                    totalPages = bookemarkCount / ITEM_COUNT;
                 }
                 BitmapFactory.Options opts = new BitmapFactory.Options();
                 opts.inSampleSize = 1;
@@ -227,7 +227,7 @@ public class V2Provider44 implements IWidgetProvider {
                     int titleId = LayoutIds.TITLE_IDS[i];
                     int itemId = LayoutIds.ITEM_IDS[i];
                     // With 8 items per page, slot 1 on page 2 shows bookmark 17.
-                    int position = i + (bookMark_page) * ITEM_COUNT;
+                    int position = i + bookMark_page * ITEM_COUNT;
                     if (position < bookemarkCount) {
                         BookmarkInfo info = bookmarkInfos.get(position);
                         remoteViews.setViewVisibility(itemId, View.VISIBLE);
