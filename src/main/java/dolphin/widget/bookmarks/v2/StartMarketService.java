@@ -33,9 +33,9 @@ public class StartMarketService extends Service {
             // The download is counted before the launch, so it is counted even when no app can
             // open the link.
             BookmarkApplication.trackDownload();
-            Intent intent1 = new Intent("android.intent.action.VIEW");
+            Intent intent1 = new Intent(Intent.ACTION_VIEW);
             intent1.setData(apk_url);
-            intent1.addCategory("android.intent.category.BROWSABLE");
+            intent1.addCategory(Intent.CATEGORY_BROWSABLE);
             // Required to start an activity from a service context.
             intent1.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             startActivity(intent1);

@@ -11,6 +11,7 @@ import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Handler;
 import android.os.Message;
+import android.provider.Browser;
 import android.view.Display;
 import android.view.View;
 import android.view.WindowManager;
@@ -308,15 +309,15 @@ public class V2Provider24 implements IWidgetProvider {
                         Log.d(TAG,"markTitle="+bookmarkInfo.getmTitle() +" " +i);
                         // the url intent
                         if (!bookmarkInfo.isFolder()) {
-                            intent = new Intent("android.intent.action.VIEW");
-                            intent.addCategory("android.intent.category.BROWSABLE");
+                            intent = new Intent(Intent.ACTION_VIEW);
+                            intent.addCategory(Intent.CATEGORY_BROWSABLE);
                             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                             intent.setData(Uri.parse(bookmarkInfo.getmUrl()));
-                            intent.putExtra("com.android.browser.application_id",
+                            intent.putExtra(Browser.EXTRA_APPLICATION_ID,
                                     BrowserPackageName.getPackageName());
                             intent.setClassName(BrowserPackageName
                                             .getPackageName(),
-                                    "mobi.rentanix.TunnyBrowser.BrowserActivity");
+                                    BookmarkManager.CLASS_NAME_TUNNY);
                             // Request code and flags are the same for every slot, but each intent
                             // carries a different data URI, so each yields its own PendingIntent.
                             // Folders get no click action here.
@@ -382,14 +383,14 @@ public class V2Provider24 implements IWidgetProvider {
                 setNextEnable(views, false);
 
                 // Tapping the empty view opens the browser activity with no URL.
-                Intent intent = new Intent("android.intent.action.VIEW");
-                intent.addCategory("android.intent.category.BROWSABLE");
+                Intent intent = new Intent(Intent.ACTION_VIEW);
+                intent.addCategory(Intent.CATEGORY_BROWSABLE);
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 intent.putExtra(
-                        "com.android.browser.application_id",
+                        Browser.EXTRA_APPLICATION_ID,
                         BrowserPackageName.getPackageName());
                 intent.setClassName(BrowserPackageName.getPackageName(),
-                        "mobi.rentanix.TunnyBrowser.BrowserActivity");
+                        BookmarkManager.CLASS_NAME_TUNNY);
                 PendingIntent contentIntent = PendingIntent.getActivity(context, 0, intent, 0);
                 views.setOnClickPendingIntent(R.id.no_bookmarks, contentIntent);
                 initChangeOrder(views, context);
@@ -490,22 +491,22 @@ public class V2Provider24 implements IWidgetProvider {
                     BrowserPackageName.ACTION_TUNNY_BROWSER_NEW_EDIT_BOOKMARK);
 
             callIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            callIntent.putExtra("com.android.browser.application_id",
+            callIntent.putExtra(Browser.EXTRA_APPLICATION_ID,
                     BrowserPackageName.getPackageName());
             callIntent.setClassName(BrowserPackageName.getPackageName(),
-                    "mobi.rentanix.TunnyBrowser.BrowserActivity");
+                    BookmarkManager.CLASS_NAME_TUNNY);
             PendingIntent callPendingIntent = PendingIntent.getActivity(
                     mContext, 0, callIntent, 0);
             mRemoteView.setOnClickPendingIntent(LayoutIds.CONTROL_VIEW_IDS[1],
                     callPendingIntent);
         } else {
-            Intent intent = new Intent("android.intent.action.VIEW");
-            intent.addCategory("android.intent.category.BROWSABLE");
+            Intent intent = new Intent(Intent.ACTION_VIEW);
+            intent.addCategory(Intent.CATEGORY_BROWSABLE);
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            intent.putExtra("com.android.browser.application_id",
+            intent.putExtra(Browser.EXTRA_APPLICATION_ID,
                     BrowserPackageName.getPackageName());
             intent.setClassName(BrowserPackageName.getPackageName(),
-                    "mobi.rentanix.TunnyBrowser.CombinedBookmarkHistoryActivity");
+                    BookmarkManager.CLASS_BOOKMARK_EDITE);
             PendingIntent pendingIntent = PendingIntent.getActivity(mContext, 0, intent, 0);
             mRemoteView.setOnClickPendingIntent(LayoutIds.CONTROL_VIEW_IDS[1],
                     pendingIntent);

@@ -258,7 +258,7 @@ public class V2Provider34 implements IWidgetProvider {
                                     BrowserPackageName.getPackageName());
                             intent.setClassName(
                                     BrowserPackageName.getPackageName(),
-                                    "mobi.rentanix.TunnyBrowser.BrowserActivity");
+                                    BookmarkManager.CLASS_NAME_TUNNY);
                             // Every bookmark uses request code 0. PendingIntent matching compares
                             // data and component, so each distinct URL gets its own intent. With
                             // flags 0, an existing match is returned without updating its extras.
@@ -328,7 +328,7 @@ public class V2Provider34 implements IWidgetProvider {
                 intent.putExtra(Browser.EXTRA_APPLICATION_ID,
                         BrowserPackageName.getPackageName());
                 intent.setClassName(BrowserPackageName.getPackageName(),
-                        "mobi.rentanix.TunnyBrowser.BrowserActivity");
+                        BookmarkManager.CLASS_NAME_TUNNY);
                 PendingIntent pendingIntent = PendingIntent.getActivity(context,
                         0, intent, 0);
                 remoteViews.setOnClickPendingIntent(R.id.no_bookmarks,
@@ -414,10 +414,10 @@ public class V2Provider34 implements IWidgetProvider {
         // bookmark-edit check. It opens the edit-bookmark action or the combined bookmark/history
         // activity.
         if (BrowserPackageName.isTunnyBrowserBookmarkEditActivityChanged(mContext)) {
-            Intent call_intent = new Intent("com.dolphin.browser.action.EDIT_BOOKMARK");
+            Intent call_intent = new Intent(BrowserPackageName.ACTION_TUNNY_BROWSER_NEW_EDIT_BOOKMARK);
             call_intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             call_intent.putExtra(Browser.EXTRA_APPLICATION_ID, BrowserPackageName.getPackageName());
-            call_intent.setClassName(BrowserPackageName.getPackageName(), "mobi.rentanix.TunnyBrowser.BrowserActivity");
+            call_intent.setClassName(BrowserPackageName.getPackageName(), BookmarkManager.CLASS_NAME_TUNNY);
 
             PendingIntent call_pendingIntent = PendingIntent.getActivity(mContext, 0, call_intent, 0);
             mRemoteViews.setOnClickPendingIntent(LayoutIds.CONTROL_VIEW_IDS[1], call_pendingIntent);
@@ -428,7 +428,7 @@ public class V2Provider34 implements IWidgetProvider {
             intent.putExtra(Browser.EXTRA_APPLICATION_ID,
                     BrowserPackageName.getPackageName());
             intent.setClassName(BrowserPackageName.getPackageName(),
-                    "mobi.rentanix.TunnyBrowser.CombinedBookmarkHistoryActivity");
+                    BookmarkManager.CLASS_BOOKMARK_EDITE);
             PendingIntent pendingIntent = PendingIntent.getActivity(mContext,
                     0, intent, 0);
             mRemoteViews.setOnClickPendingIntent(LayoutIds.CONTROL_VIEW_IDS[1],

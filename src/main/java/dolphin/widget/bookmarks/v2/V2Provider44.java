@@ -11,6 +11,7 @@ import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Handler;
 import android.os.Message;
+import android.provider.Browser;
 import android.view.Display;
 import android.view.View;
 import android.view.WindowManager;
@@ -243,8 +244,8 @@ public class V2Provider44 implements IWidgetProvider {
                             intent.addCategory(Intent.CATEGORY_BROWSABLE);
                             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                             intent.setData(Uri.parse(info.getmUrl()));
-                            intent.putExtra("com.android.browser.application_id", BrowserPackageName.getPackageName());
-                            intent.setClassName(BrowserPackageName.getPackageName(), "mobi.rentanix.TunnyBrowser.BrowserActivity");
+                            intent.putExtra(Browser.EXTRA_APPLICATION_ID, BrowserPackageName.getPackageName());
+                            intent.setClassName(BrowserPackageName.getPackageName(), BookmarkManager.CLASS_NAME_TUNNY);
                             PendingIntent pendingIntent = PendingIntent
                                     .getActivity(context, 0, intent, 0);
                             remoteViews.setOnClickPendingIntent(itemId, pendingIntent);
@@ -311,8 +312,8 @@ public class V2Provider44 implements IWidgetProvider {
                 intent.addCategory(Intent.CATEGORY_BROWSABLE);
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
-                intent.putExtra("com.android.browser.application_id", BrowserPackageName.getPackageName());
-                intent.setClassName(BrowserPackageName.getPackageName(), "mobi.rentanix.TunnyBrowser.BrowserActivity");
+                intent.putExtra(Browser.EXTRA_APPLICATION_ID, BrowserPackageName.getPackageName());
+                intent.setClassName(BrowserPackageName.getPackageName(), BookmarkManager.CLASS_NAME_TUNNY);
                 PendingIntent pendingIntent = PendingIntent.getActivity(
                         context, 0, intent, 0);
                 remoteViews.setOnClickPendingIntent(R.id.no_bookmarks,
@@ -417,10 +418,10 @@ public class V2Provider44 implements IWidgetProvider {
         // opens the combined bookmark/history activity.
         if (BrowserPackageName.isTunnyBrowserBookmarkEditActivityChanged(mContext)) {
             Intent callIntent = new Intent(
-                    "com.dolphin.browser.action.EDIT_BOOKMARK");
+                    BrowserPackageName.ACTION_TUNNY_BROWSER_NEW_EDIT_BOOKMARK);
             callIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            callIntent.putExtra("com.android.browser.application_id", BrowserPackageName.getPackageName());
-            callIntent.setClassName(BrowserPackageName.getPackageName(), "mobi.rentanix.TunnyBrowser.BrowserActivity");
+            callIntent.putExtra(Browser.EXTRA_APPLICATION_ID, BrowserPackageName.getPackageName());
+            callIntent.setClassName(BrowserPackageName.getPackageName(), BookmarkManager.CLASS_NAME_TUNNY);
             PendingIntent callPendingIntent = PendingIntent.getActivity(
                     mContext, 0, callIntent, 0);
             mRemoteViews.setOnClickPendingIntent(LayoutIds.CONTROL_VIEW_IDS[1],
@@ -430,8 +431,8 @@ public class V2Provider44 implements IWidgetProvider {
             intent.addCategory(Intent.CATEGORY_BROWSABLE);
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
-            intent.putExtra("com.android.browser.application_id", BrowserPackageName.getPackageName());
-            intent.setClassName(BrowserPackageName.getPackageName(), "mobi.rentanix.TunnyBrowser.CombinedBookmarkHistoryActivity");
+            intent.putExtra(Browser.EXTRA_APPLICATION_ID, BrowserPackageName.getPackageName());
+            intent.setClassName(BrowserPackageName.getPackageName(), BookmarkManager.CLASS_BOOKMARK_EDITE);
             PendingIntent pendingIntent = PendingIntent.getActivity(
                     mContext, 0, intent, 0);
             mRemoteViews.setOnClickPendingIntent(LayoutIds.CONTROL_VIEW_IDS[1],

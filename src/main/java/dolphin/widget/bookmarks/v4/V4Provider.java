@@ -6,6 +6,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
+import android.provider.Browser;
 import android.view.View;
 import android.widget.RemoteViews;
 
@@ -203,17 +204,17 @@ public class V4Provider implements IWidgetProvider {
         // activity, and the combined bookmark and history screen otherwise. FLAG_ACTIVITY_NEW_TASK
         // is needed because the start comes from outside an activity.
         if (BrowserPackageName.isTunnyBrowserBookmarkEditActivityChanged(context)) {
-            callIntent = new Intent("com.dolphin.browser.action.EDIT_BOOKMARK");
+            callIntent = new Intent(BrowserPackageName.ACTION_TUNNY_BROWSER_NEW_EDIT_BOOKMARK);
             callIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            callIntent.putExtra("com.android.browser.application_id", BrowserPackageName.getPackageName());
-            callIntent.setClassName(BrowserPackageName.getPackageName(), "mobi.rentanix.TunnyBrowser.BrowserActivity");
+            callIntent.putExtra(Browser.EXTRA_APPLICATION_ID, BrowserPackageName.getPackageName());
+            callIntent.setClassName(BrowserPackageName.getPackageName(), BookmarkManager.CLASS_NAME_TUNNY);
             PendingIntent callPendingIntent = PendingIntent.getActivity(context, 0, callIntent, 0);
             remoteViews.setOnClickPendingIntent(R.id.textView_btn_edit, callPendingIntent);
         } else {
             callIntent = new Intent(Intent.ACTION_VIEW);
             callIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            callIntent.putExtra("com.android.browser.application_id", BrowserPackageName.getPackageName());
-            callIntent.setClassName(BrowserPackageName.getPackageName(), "mobi.rentanix.TunnyBrowser.CombinedBookmarkHistoryActivity");
+            callIntent.putExtra(Browser.EXTRA_APPLICATION_ID, BrowserPackageName.getPackageName());
+            callIntent.setClassName(BrowserPackageName.getPackageName(), BookmarkManager.CLASS_BOOKMARK_EDITE);
             PendingIntent callPendingIntent = PendingIntent.getActivity(context, 0, callIntent, 0);
             remoteViews.setOnClickPendingIntent(R.id.textView_btn_edit, callPendingIntent);
 
