@@ -23,19 +23,19 @@ public class BookmarkAppWidgetService extends RemoteViewsService {
     @Override
     public RemoteViewsService.RemoteViewsFactory onGetViewFactory(Intent intent) {
         Log.d(TAG, "onGetViewFactory");
-        return new ViewFlipperRemoteViewsFactory(getApplicationContext(), intent);
+        return new BookmarkRemoteViewsFactory(getApplicationContext(), intent);
     }
 
     /**
      * Supplies the rows of the bookmark list for one folder, chosen by the parent id in the intent
      * that bound the service.
      */
-    class ViewFlipperRemoteViewsFactory implements RemoteViewsFactory {
+    class BookmarkRemoteViewsFactory implements RemoteViewsFactory {
         private Context mContext;
         private List<BookmarkInfo> mBookmarkInfos;
         private int mCurrentId;
 
-        public ViewFlipperRemoteViewsFactory(Context context, Intent intent) {
+        public BookmarkRemoteViewsFactory(Context context, Intent intent) {
             mContext = context;
             BrowserPackageName.init(context);
             BookmarkManager.ensureBookmarks(context);

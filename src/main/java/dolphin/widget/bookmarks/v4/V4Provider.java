@@ -164,12 +164,12 @@ public class V4Provider implements IWidgetProvider {
 
         // Every widget shares this PendingIntent (same action, request code 0).
         // FLAG_UPDATE_CURRENT rewrites its extras with the widget id built last.
-        Intent toastIntent = new Intent(context, AppWidget.class);
-        toastIntent.setAction(ACTION_BOOKMRAK_ITEM);
-        toastIntent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId);
-        PendingIntent toastPendingIntent = PendingIntent.getBroadcast(context, 0, toastIntent,
+        Intent itemIntent = new Intent(context, AppWidget.class);
+        itemIntent.setAction(ACTION_BOOKMRAK_ITEM);
+        itemIntent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId);
+        PendingIntent itemPendingIntent = PendingIntent.getBroadcast(context, 0, itemIntent,
                 PendingIntent.FLAG_UPDATE_CURRENT);
-        remoteViews.setPendingIntentTemplate(R.id.listView_bookmarks, toastPendingIntent);
+        remoteViews.setPendingIntentTemplate(R.id.listView_bookmarks, itemPendingIntent);
     }
 
     /**
