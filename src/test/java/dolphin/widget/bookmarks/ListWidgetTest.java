@@ -223,7 +223,7 @@ public class ListWidgetTest {
         assertEquals(BrowserPackageName.getPackageName(),
                 opened.getStringExtra(BookmarkManager.EXTRA_APPLICATION_ID));
 
-        broadcast(new Intent(context(), AppWidget.class).setAction(V4Provider.ACTION_BOOKMRAK_ITEM)
+        broadcast(new Intent(context(), AppWidget.class).setAction(V4Provider.ACTION_BOOKMARK_ITEM)
                 .putExtra(V4Provider.EXTRA_BOOKMARKINFO_ID, 99));
         assertNull(shadowOf(context()).getNextStartedActivity());
     }

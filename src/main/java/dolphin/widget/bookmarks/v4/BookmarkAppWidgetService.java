@@ -79,7 +79,7 @@ public class BookmarkAppWidgetService extends RemoteViewsService {
                 }
             }
             // Merged into the template PendingIntent set in V4Provider.initRemoteAdapter, so a tap
-            // broadcasts ACTION_BOOKMRAK_ITEM with this row's bookmark id.
+            // broadcasts ACTION_BOOKMARK_ITEM with this row's bookmark id.
             Bundle extras = new Bundle();
             extras.putInt(V4Provider.EXTRA_BOOKMARKINFO_ID, bookmarkInfo.getmId());
             Intent fillInIntent = new Intent();

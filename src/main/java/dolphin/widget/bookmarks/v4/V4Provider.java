@@ -28,7 +28,7 @@ import mobi.rentanix.BookmarksWidget.R;
 public class V4Provider implements IWidgetProvider {
     public static final String TAG ="Mingoo";
     public static final String EXTRA_BOOKMARKINFO_ID = "EXTRA_BOOKMARKINFO_ID";
-    public static final String ACTION_BOOKMRAK_ITEM = "dolphin.widget.bookmarks.BookmarkAppWidgetProvider.ACTION_BOOKMRAK_ITEM";
+    public static final String ACTION_BOOKMARK_ITEM = "dolphin.widget.bookmarks.BookmarkAppWidgetProvider.ACTION_BOOKMRAK_ITEM";
     public static final String ACTION_BACK = "dolphin.widget.bookmarks.BookmarkAppWidgetProvider.ACTION_BACK";
     public static final String ACTION_REFRESH = "dolphin.widget.bookmarks.BookmarkAppWidgetProvider.ACTION_REFRESH";
     public static final String EXTRA_PARENT_ID = "EXTRA_PARENT_ID";
@@ -52,7 +52,7 @@ public class V4Provider implements IWidgetProvider {
 
         // A folder becomes the current folder in every widget. A bookmark opens its URL. An id
         // with no BookmarkInfo is ignored.
-        if (intent.getAction().equals(ACTION_BOOKMRAK_ITEM)) {
+        if (intent.getAction().equals(ACTION_BOOKMARK_ITEM)) {
             if (bookmarkInfo != null) {
                 if (bookmarkInfo.isFolder()) {
                     mCurrentBookmarkId = id;
@@ -165,7 +165,7 @@ public class V4Provider implements IWidgetProvider {
         // Every widget shares this PendingIntent (same action, request code 0).
         // FLAG_UPDATE_CURRENT rewrites its extras with the widget id built last.
         Intent itemIntent = new Intent(context, AppWidget.class);
-        itemIntent.setAction(ACTION_BOOKMRAK_ITEM);
+        itemIntent.setAction(ACTION_BOOKMARK_ITEM);
         itemIntent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId);
         PendingIntent itemPendingIntent = PendingIntent.getBroadcast(context, 0, itemIntent,
                 PendingIntent.FLAG_UPDATE_CURRENT);
